@@ -8,12 +8,21 @@ import com.ai.ipu.server.util.MobileUtility;
 
 import java.io.File;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPath;
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathFactory;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 /**
  * 对于适配器的配置文件处理
@@ -146,9 +155,37 @@ public class AdapterConfig extends AbstractConfig implements IFileOperation {
         return value == null ? "" : value;
     }
 
+    /**
+     * Registers each &lt;adapter name="..."&gt; of the file under its name. Its request/field and
+     * response/field elements become lists of AdapterItem; desc, switch and default are kept as
+     * text only when present.
+     */
     @Override
     public void fileDo(File file) throws Exception {
-
+        XPath xpath = XPathFactory.newInstance().newXPath();
+        NodeList adapters = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file)
+                .getElementsByTagName("adapter");
+        for (int i = 0; i < adapters.getLength(); i++) {
+            Element node = (Element) adapters.item(i);
+            Map<String, Object> adapter = new HashMap<String, Object>();
+            for (String path : new String[] {"request/field", "response/field"}) {
+                NodeList fields = (NodeList) xpath.evaluate(path, node, XPathConstants.NODESET);
+                List<AdapterItem> items = new ArrayList<AdapterItem>();
+                for (int j = 0; j < fields.getLength(); j++) {
+                    Element field = (Element) fields.item(j);
+                    items.add(new AdapterItem(field.getAttribute("input"), field.getAttribute("output"),
+                            field.getAttribute("type")));
+                }
+                adapter.put(path, items);
+            }
+            for (String path : new String[] {"desc", "switch", "default"}) {
+                Node value = (Node) xpath.evaluate(path, node, XPathConstants.NODE);
+                if (value != null) {
+                    adapter.put(path, value.getTextContent());
+                }
+            }
+            configMap.put(node.getAttribute("name"), adapter);
+        }
     }
 
     @Override

@@ -46,7 +46,7 @@ public class VersionToolMavenEncrypt {
     /**
      * 默认过滤器数组
      */
-    private static String[] DEFAULT_FILTER_FILES = {MD5_FILE_NAME, ENCRYPT_DIR, "WEB-INF", "META-INF"};
+    private static String[] DEFAULT_FILTER_FILES = {MD5_FILE_NAME, MD5_FILE_NAME_ENCRYPT, ENCRYPT_DIR, "WEB-INF", "META-INF"};
 
     /**
      * war包所在路径

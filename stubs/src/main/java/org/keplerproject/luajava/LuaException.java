@@ -1,0 +1,7 @@
+/* Stand-in for an outside library (luajava, whose native library no registry serves), written for this project on LuaJ: only the members it calls. */
+package org.keplerproject.luajava;
+
+public class LuaException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+}
