@@ -5,6 +5,7 @@ import com.ai.ipu.cache.ICache;
 import com.ai.ipu.cache.jvm.JCache;
 import com.ai.ipu.server.config.MobileConfig;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,7 +23,7 @@ public class CacheFactory {
      */
     protected static transient Logger log = LoggerFactory.getLogger(CacheFactory.class);
 
-    private static Map<String, ICache> caches = new HashMap<String, ICache>();
+    private static Map<String, ICache> caches = Collections.synchronizedMap(new HashMap<String, ICache>());
 
     private static final String MEMCACHE_PROPERTIES = "memcache.properties";
     private static final String MEMCACHE_XML = "memcache.xml";
@@ -67,11 +68,12 @@ public class CacheFactory {
     }
     
     /**
-     * Creates and registers the named cache under the class lock. A non-null cache argument is
-     * returned unchanged.
+     * Creates and registers the named cache under the class lock, unless another caller registered
+     * it first.
      */
     private static ICache getCache(ICache cache, String cacheName) throws Exception {
     	synchronized(CacheFactory.class){
+    		cache = caches.get(cacheName);
     		if(null != cache) {
     			return cache;
     		}else {

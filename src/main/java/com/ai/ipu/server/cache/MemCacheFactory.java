@@ -136,7 +136,7 @@ public class MemCacheFactory {
     	IMemCache cluster = cacheCluster.get(key);
     	if(null == cluster){
     		if(null != cacheCluster.get(key)) {
-    			return cluster;
+    			return cacheCluster.get(key);
     		}else {
     			cluster = getCluster(cluster, key, cacheNames);
     		}
@@ -144,11 +144,12 @@ public class MemCacheFactory {
     	return cacheCluster.get(key);
     }
     /**
-     * Builds and registers the cluster under the class lock. A non-null cache argument is returned
-     * unchanged.
+     * Builds and registers the cluster under the class lock, unless another caller registered it
+     * first.
      */
     private static IMemCache getCluster(IMemCache cache, String key, String ... cacheNames) {
     	synchronized(MemCacheFactory.class){
+    		cache = cacheCluster.get(key);
     		if(null != cache) {
     			return cache;
     		}else {

@@ -132,10 +132,11 @@ public class VersionToolMavenEncrypt {
      */
     private static String getBasePath() {
         if (BASE_PATH == null) {
-            String classPath = Thread.currentThread().getContextClassLoader().getResource("").getPath();
-
-            // The context resource root is the classes folder. Cutting "WEB-INF/classes/" leaves
+            // The target path given to main is the war root; its URI path ends in a slash. Without
+            // it the context resource root is the classes folder. Cutting "WEB-INF/classes/" leaves
             // the war root with a trailing slash. The value is computed once and cached.
+            String classPath = TARGET_PATH != null ? new File(TARGET_PATH).toURI().getPath()
+                    : Thread.currentThread().getContextClassLoader().getResource("").getPath();
             BASE_PATH = classPath.replace("WEB-INF/classes/", "");
         }
         return BASE_PATH;

@@ -46,7 +46,10 @@ public class LibraryLoad {
 			}
 		}
 		// The bitness suffix goes before the extension. For example "luajava-1.1" on a 64-bit JVM
-		// under Linux becomes "/luajava-1.1-64.so".
+		// under Linux becomes "/luajava-1.1-64.so", and so does "luajava-1.1.so".
+		if (libName.endsWith(libExtension)) {
+			libName = libName.substring(0, libName.length() - libExtension.length());
+		}
 		String jdkBit = System.getProperty("sun.arch.data.model");
 		if ("64".equals(jdkBit)) {
 			libName += "-64";

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.ai.ipu.server.FirstUse;
 import com.ai.ipu.server.cache.intf.IMemCache;
 
 import java.io.ByteArrayOutputStream;
@@ -26,7 +27,7 @@ public class MemCacheFactoryTest {
     }
 
     @Test
-    public void clusters() {
+    public void clusters() throws Exception {
         IMemCache cluster = MemCacheFactory.getCluster("session_cache1", "session_cache2");
         assertSame(cluster, MemCacheFactory.getCluster("session_cache1", "session_cache2"));
         String key = "cluster-key" + System.nanoTime();
@@ -37,6 +38,9 @@ public class MemCacheFactoryTest {
         MemCacheFactory.getCache("session_cache2").set(second, "only in the second");
         assertNull(MemCacheFactory.getCache("session_cache1").get(second));
         assertEquals("only in the second", cluster.get(second));
+
+        String[] names = {"session_cache1", "session_cache2", key};
+        FirstUse.assertOneInstance(MemCacheFactory.class, () -> MemCacheFactory.getCluster(names));
     }
 
     @Test

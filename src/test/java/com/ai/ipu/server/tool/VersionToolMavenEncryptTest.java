@@ -7,8 +7,6 @@ import com.ai.ipu.basic.cipher.DES;
 
 import java.io.File;
 import java.io.FileReader;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Properties;
@@ -21,7 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Runs the tool on an exploded war, with res_properties_encrypt=both as the test's mobile.properties says.
+ * Runs the tool on an exploded war outside the classpath, with res_properties_encrypt=both as the test's mobile.properties says.
  */
 public class VersionToolMavenEncryptTest {
 
@@ -41,14 +39,7 @@ public class VersionToolMavenEncryptTest {
                 "META-INF/MANIFEST.MF", "encrypt/secret.js", "docs/readme.txt", "res.version.properties.encrypt"}) {
             write(war, path, "app");
         }
-        ClassLoader context = Thread.currentThread().getContextClassLoader();
-        URL classes = new File(war, "WEB-INF/classes").toURI().toURL();
-        Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] {classes}, null));
-        try {
-            VersionToolMavenEncrypt.main(new String[] {war.getPath(), "false", "docs"});
-        } finally {
-            Thread.currentThread().setContextClassLoader(context);
-        }
+        VersionToolMavenEncrypt.main(new String[] {war.getPath(), "false", "docs"});
 
         Properties versions = new Properties();
         versions.load(new FileReader(new File(war, "res.version.properties")));

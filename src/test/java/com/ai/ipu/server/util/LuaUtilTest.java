@@ -65,5 +65,6 @@ public class LuaUtilTest {
                 source.getPath()).inheritIO().start();
         assertEquals(0, gcc.waitFor());
         assertTrue(new File(LibraryLoad.loadLib("tiny")).isFile());
+        assertTrue(new File(LibraryLoad.loadLib("tiny.so")).isFile());
     }
 }

@@ -18,7 +18,7 @@ public abstract class AbstractDataCacheManager implements IDataCacheManager
 	 * log
 	 */
 	protected static transient Logger log = LoggerFactory.getLogger(AbstractDataCacheManager.class);
-	private static IDataCacheManager mananger;
+	private static volatile IDataCacheManager mananger;
 	private static String dataCacheManagerClass;
 	/**
 	 * 支持数据版本管理
@@ -39,8 +39,12 @@ public abstract class AbstractDataCacheManager implements IDataCacheManager
 		{
 			synchronized (AbstractDataCacheManager.class)
 			{
-				mananger = (IDataCacheManager) ReflectUtil.newInstance(dataCacheManagerClass, null, null);
-				dataVersions = mananger.getDataVersions();
+				if (mananger == null)
+				{
+					IDataCacheManager created = (IDataCacheManager) ReflectUtil.newInstance(dataCacheManagerClass, null, null);
+					dataVersions = created.getDataVersions();
+					mananger = created;
+				}
 			}
 		}
 		return mananger;
@@ -67,11 +71,11 @@ public abstract class AbstractDataCacheManager implements IDataCacheManager
 	 * @return 升级后的版本号
 	 */
 	@Override
-	public BigDecimal upgradeDataVersion(String dataName) throws Exception
+	public synchronized BigDecimal upgradeDataVersion(String dataName) throws Exception
 	{
 		BigDecimal version = dataVersions.get(dataName);
-		// Each upgrade adds exactly 0.01, so 1.00 becomes 1.01. A name with no stored version has
-		// no value to add to, and the call fails.
+		// Each upgrade adds exactly 0.01, so 1.00 becomes 1.01, one caller at a time. A name with no
+		// stored version has no value to add to, and the call fails.
 		version = version.add(new BigDecimal("0.01"));
 		saveDataVersion(dataName, version);
 		return version;

@@ -49,7 +49,7 @@ public abstract class AbstractSessionManager implements ISessionManager
 	 */
 	protected ThreadLocal<String> appIdThreadLocal = ThreadLocalManager.getThreadLocal("appIdThreadLocal", String.class);
 
-	private static ISessionManager mananger;
+	private static volatile ISessionManager mananger;
 	private static String sessionManagerClass;
 	private static final String DEFAULT_SESSION_TIMEOUT = "1800";
 
@@ -67,7 +67,10 @@ public abstract class AbstractSessionManager implements ISessionManager
 		{
 			synchronized (AbstractSessionManager.class)
 			{
-				mananger = (ISessionManager) ReflectUtil.newInstance(sessionManagerClass, null, null);
+				if (mananger == null)
+				{
+					mananger = (ISessionManager) ReflectUtil.newInstance(sessionManagerClass, null, null);
+				}
 			}
 		}
 		return mananger;

@@ -2,11 +2,15 @@ package com.ai.ipu.server.frame.data.impl;
 
 import static org.junit.Assert.assertEquals;
 
+import com.ai.ipu.server.FirstUse;
 import com.ai.ipu.server.frame.data.IDataCacheManager;
 
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 
@@ -25,7 +29,8 @@ public class AbstractDataCacheManagerTest {
         }
 
         @Override
-        public void saveDataVersion(String dataName, BigDecimal version) {
+        public void saveDataVersion(String dataName, BigDecimal version) throws Exception {
+            Thread.sleep(20);
             store.put(dataName, version);
         }
     }
@@ -38,6 +43,20 @@ public class AbstractDataCacheManagerTest {
         assertEquals(new BigDecimal("1.01"), manager.upgradeDataVersion("CITY"));
         assertEquals(new BigDecimal("1.01"), AppDataCacheManager.store.get("CITY"));
         assertEquals(new BigDecimal("1.02"), manager.upgradeDataVersion("CITY"));
+
+        Future<BigDecimal> other = Executors.newSingleThreadExecutor().submit(() -> manager.upgradeDataVersion("CITY"));
+        manager.upgradeDataVersion("CITY");
+        other.get();
+        assertEquals(new BigDecimal("1.04"), manager.getDataVersion("CITY"));
+    }
+
+    @Test
+    public void concurrentFirstUse() throws Exception {
+        AbstractDataCacheManager.initManageClass(AppDataCacheManager.class.getName());
+        Field instance = AbstractDataCacheManager.class.getDeclaredField("mananger");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        FirstUse.assertOneInstance(AbstractDataCacheManager.class, AbstractDataCacheManager::getInstance);
     }
 
     @Test(expected = NullPointerException.class)

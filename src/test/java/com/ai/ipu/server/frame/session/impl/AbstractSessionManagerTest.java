@@ -8,12 +8,17 @@ import static org.junit.Assert.fail;
 
 import com.ai.ipu.cache.ICache;
 import com.ai.ipu.example.ExampleContextData;
+import com.ai.ipu.server.FirstUse;
+import com.ai.ipu.server.cache.CacheFactory;
 import com.ai.ipu.server.frame.session.ISession;
 import com.ai.ipu.server.frame.session.ISessionManager;
 import com.ai.ipu.server.servlet.ServletManager;
 import com.ai.ipu.server.util.MobileServerException;
 import com.ailk.common.data.IData;
 import com.ailk.common.data.impl.DataMap;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -65,6 +70,18 @@ public class AbstractSessionManagerTest {
         cache.put(sessionId, session);
         refused(sessionId, new DataMap(), "登陆超时,请重新登录");
         assertFalse(manager.checkSession(sessionId));
+    }
+
+    @Test
+    public void concurrentFirstUse() throws Exception {
+        Field instance = AbstractSessionManager.class.getDeclaredField("mananger");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        FirstUse.assertOneInstance(AbstractSessionManager.class, AbstractSessionManager::getInstance);
+        Field caches = CacheFactory.class.getDeclaredField("caches");
+        caches.setAccessible(true);
+        ((Map<?, ?>) caches.get(null)).remove("SSN_CACHE");
+        FirstUse.assertOneInstance(CacheFactory.class, manager::getSessionCache);
     }
 
     @Test
