@@ -33,8 +33,8 @@ public class MemCacheFactory {
     private static final String MEMCACHE_PROPERTIES = "memcache.properties";
 
     static {
-    	// Runs once at class load. Any failure is only logged, so the map keeps just the groups
-    	// added before it, and getCache returns null for the rest.
+    	// Runs once at class load. Any failure is only logged: a group that fails is left out,
+    	// the groups after it are still added, and getCache returns null for the ones left out.
     	InputStream ins = null;
         try {
         	 ins = CacheFactory.class.getClassLoader().getResourceAsStream(MEMCACHE_PROPERTIES);
@@ -44,31 +44,35 @@ public class MemCacheFactory {
              // 读取分组属性
              Set<String> groups = getGroups(props);
              for (String group : groups) {
-            	 	// Defaults when a key is absent: hashing_alg 0, init_conn 5, min_conn 5,
-            	 	// max_conn 20, max_idle 60000, maint_sleep 30.
-            	 	int hashing_alg = Integer.parseInt(props.getProperty("memcache." + group + ".hashing_alg","0"));
-                 String init_conn = props.getProperty("memcache." + group + ".init_conn","5");
-                 String min_conn = props.getProperty("memcache." + group + ".min_conn","5");
-                 String max_conn = props.getProperty("memcache." + group + ".max_conn","20");
-                 String max_idle = props.getProperty("memcache." + group + ".max_idle",	"60000");
-                 String maint_sleep = props.getProperty("memcache." + group + ".maint_sleep", "30");
-                 String cluster = props.getProperty("memcache." + group + ".cluster");
-                 // Addresses are comma-separated and sorted, so the same servers listed in any
-                 // order give the same array. A group with no cluster key makes split return null,
-                 // and the exception ends the loop for all later groups.
-                 String[] address = StringUtils.split(cluster, ',');
-                 Arrays.sort(address);
-                 IMemCache cache = new MemCache(group,
-                 							Integer.parseInt(init_conn), 
-                 							Integer.parseInt(min_conn),
-                 							Integer.parseInt(max_conn), 
-                 							Integer.parseInt(max_idle), 
-                 							Integer.parseInt(maint_sleep), 
-                 							address, 
-                 							hashing_alg);
-                 log.info("Memcached连接初始化成功，分组组名:" + group);
-                 // A group is registered only after its MemCache is built.
-                 caches.put(group, cache);
+                 try {
+                	 	// Defaults when a key is absent: hashing_alg 0, init_conn 5, min_conn 5,
+                	 	// max_conn 20, max_idle 60000, maint_sleep 30.
+                	 	int hashing_alg = Integer.parseInt(props.getProperty("memcache." + group + ".hashing_alg","0"));
+                     String init_conn = props.getProperty("memcache." + group + ".init_conn","5");
+                     String min_conn = props.getProperty("memcache." + group + ".min_conn","5");
+                     String max_conn = props.getProperty("memcache." + group + ".max_conn","20");
+                     String max_idle = props.getProperty("memcache." + group + ".max_idle",	"60000");
+                     String maint_sleep = props.getProperty("memcache." + group + ".maint_sleep", "30");
+                     String cluster = props.getProperty("memcache." + group + ".cluster");
+                     // Addresses are comma-separated and sorted, so the same servers listed in any
+                     // order give the same array. A group with no cluster key makes split return null,
+                     // and the exception leaves that group out.
+                     String[] address = StringUtils.split(cluster, ',');
+                     Arrays.sort(address);
+                     IMemCache cache = new MemCache(group,
+                     							Integer.parseInt(init_conn), 
+                     							Integer.parseInt(min_conn),
+                     							Integer.parseInt(max_conn), 
+                     							Integer.parseInt(max_idle), 
+                     							Integer.parseInt(maint_sleep), 
+                     							address, 
+                     							hashing_alg);
+                     log.info("Memcached连接初始化成功，分组组名:" + group);
+                     // A group is registered only after its MemCache is built.
+                     caches.put(group, cache);
+                 } catch (Exception e) {
+                     log.error(group + ":" + e.getMessage());
+                 }
              }
         } catch (Exception e) {
       	  log.error(e.getMessage());
@@ -130,9 +134,9 @@ public class MemCacheFactory {
      * @return
      */
     public static IMemCache getCluster(String ... cacheNames){
-    	// Key is the hash of the name array, so order matters: ("a","b") and ("b","a") get
-    	// separate clusters.
-    	String key = String.valueOf(Arrays.hashCode(cacheNames));
+    	// Key is the names in order, so order matters: ("a","b") and ("b","a") get separate
+    	// clusters.
+    	String key = Arrays.toString(cacheNames);
     	IMemCache cluster = cacheCluster.get(key);
     	if(null == cluster){
     		if(null != cacheCluster.get(key)) {

@@ -168,12 +168,13 @@ public class LibraryLoad {
 
 	public static String getLibPath() {
 		if(libPath == null) {
-			libPath=getAppPath(currClass);
+			String path=getAppPath(currClass);
 			// A classes folder maps to its sibling lib, e.g. "/x/WEB-INF/classes" becomes
 			// "/x/WEB-INF/lib". The result is cached after the first call.
-			if(libPath.endsWith("classes")) {
-				libPath=libPath.substring(0, libPath.lastIndexOf("classes"))+"lib";
+			if(path.endsWith("classes")) {
+				path=path.substring(0, path.lastIndexOf("classes"))+"lib";
 			}
+			libPath=path;
 		}
 
 		return libPath;
@@ -181,10 +182,11 @@ public class LibraryLoad {
 
 	public static String getClassesPath() {
 		if(classesPath == null) {
-			classesPath=getAppPath(currClass);
-			if(classesPath.endsWith("lib")) {
-				classesPath=classesPath.substring(0, classesPath.lastIndexOf("lib"))+"classes";
+			String path=getAppPath(currClass);
+			if(path.endsWith("lib")) {
+				path=path.substring(0, path.lastIndexOf("lib"))+"classes";
 			}
+			classesPath=path;
 		}
 
 		return classesPath;

@@ -38,7 +38,7 @@ public class LuaUtil {
 	static {
 		try {
 			// This runs only when isUseTag is "true". Lua files are copied out first, then the
-			// native library is loaded. Any failure is logged at debug level only.
+			// native library is loaded. Any failure is logged as an error.
 			log.debug("*****init LuaUtil********" + MobileConfig.getValue("isUseTag", "false") + "***************");
 			if ("true".equals(MobileConfig.getValue("isUseTag", "false"))) {
 
@@ -48,7 +48,7 @@ public class LuaUtil {
 				LibraryLoad.loadLib("luajava-1.1");
 			}
 		} catch (Exception e) {
-			log.debug(e.getMessage(), e);
+			log.error(e.getMessage(), e);
 		}
 	}
 
@@ -241,18 +241,19 @@ public class LuaUtil {
 				outFilePath = outFilePath.replace("/", File.separator);
 				log.info("lua的输出outFilePath:" + outFilePath);
 				if (file.exists()) {
-					FileInputStream in = new FileInputStream(file);
+					try (FileInputStream in = new FileInputStream(file)) {
 
-					// Parent folders are created before writing.
-					if (outFilePath.lastIndexOf(File.separator) > 0) {
-						String dirPath = outFilePath.substring(0, outFilePath.lastIndexOf(File.separator));
-						if (!FileUtil.checkDir(dirPath)) {
-							FileUtil.createDir(dirPath);
+						// Parent folders are created before writing.
+						if (outFilePath.lastIndexOf(File.separator) > 0) {
+							String dirPath = outFilePath.substring(0, outFilePath.lastIndexOf(File.separator));
+							if (!FileUtil.checkDir(dirPath)) {
+								FileUtil.createDir(dirPath);
+							}
 						}
-					}
 
-					FileOutputStream out = new FileOutputStream(outFilePath);
-					FileUtil.writeFile(in, out);
+						FileOutputStream out = new FileOutputStream(outFilePath);
+						FileUtil.writeFile(in, out);
+					}
 				}
 			}
 
@@ -290,7 +291,6 @@ public class LuaUtil {
 					// The leading slash makes the resource lookup absolute. The same path, e.g.
 					// "/lua64/a.lua", is appended to the lib path.
 					filePath = "/" + filePath;
-					InputStream in = LuaUtil.class.getResourceAsStream(filePath);
 					String luaPath = LibraryLoad.getLibPath() + filePath.replace("/", File.separator);
 
 					log.info("luaPath:" + luaPath);
@@ -303,6 +303,7 @@ public class LuaUtil {
 					}
 
 					FileOutputStream out =new FileOutputStream(luaPath);
+					InputStream in = LuaUtil.class.getResourceAsStream(filePath);
 					FileUtil.writeFile(in,out);
 				}
 
