@@ -13,17 +13,17 @@ public abstract class SpendingTest{
 	private static int size = 1 ;
 	public void exec(){
 		pre();
-		Runtime imp = Runtime.getRuntime();
+		Runtime runtime = Runtime.getRuntime();
 		long start = System.currentTimeMillis();
-		long totol = imp.totalMemory();
-		long free = imp.freeMemory();
+		long total = runtime.totalMemory();
+		long free = runtime.freeMemory();
 		// Percentage is free over total, e.g. 25 MB free of 100 MB prints "25%".
-		println("运行前内存使用情况:(k) 耗用:"+(totol-free)/1024/size+"	总计:"+(totol/1024/size)+"	空闲:"+free/1024/size+"	"+nf.format((double)free/totol));
+		println("运行前内存使用情况:(k) 耗用:"+(total-free)/1024/size+"	总计:"+(total/1024/size)+"	空闲:"+free/1024/size+"	"+nf.format((double)free/total));
 		run();
-		totol = imp.totalMemory();
-		free = imp.freeMemory();
+		total = runtime.totalMemory();
+		free = runtime.freeMemory();
 		long end = System.currentTimeMillis();
-		println("运行后内存使用情况:(k) 耗用:"+(totol-free)/1024/size+"	总计:"+(totol/1024/size)+"	空闲:"+free/1024/size+"	"+nf.format((double)free/totol));
+		println("运行后内存使用情况:(k) 耗用:"+(total-free)/1024/size+"	总计:"+(total/1024/size)+"	空闲:"+free/1024/size+"	"+nf.format((double)free/total));
 		println("时间耗费情况(秒):"+(double)(end-start)/1000);
 	}
 	protected void pre(){

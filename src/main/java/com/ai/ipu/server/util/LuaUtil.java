@@ -269,7 +269,7 @@ public class LuaUtil {
 		fileRecursion.recursion(classesPath + File.separator + "lua");
 
 		// 通过JarRecursion调用编写的解析jar包的方法解析包
-		final String dirFliter = getBasePath() + "/";
+		final String dirPrefix = getBasePath() + "/";
 		String jarName = JarUtil.getJarPath(LibraryLoad.currClass);
 		log.info("jarName===" + jarName);
 		// When not running from a jar, the bitness folder under the code location is scanned with
@@ -309,7 +309,7 @@ public class LuaUtil {
 
 				@Override
 				public boolean dirFliter(String dirName) {
-					if (dirName.startsWith(dirFliter)) {
+					if (dirName.startsWith(dirPrefix)) {
 						return true;
 					}
 					return false;

@@ -18,7 +18,7 @@ public abstract class AbstractDataCacheManager implements IDataCacheManager
 	 * log
 	 */
 	protected static transient Logger log = LoggerFactory.getLogger(AbstractDataCacheManager.class);
-	private static volatile IDataCacheManager mananger;
+	private static volatile IDataCacheManager manager;
 	private static String dataCacheManagerClass;
 	/**
 	 * 支持数据版本管理
@@ -35,19 +35,19 @@ public abstract class AbstractDataCacheManager implements IDataCacheManager
 	{
 		// The instance is created by reflection from the class name given to initManageClass, and
 		// the version map is loaded from it once and shared by every caller.
-		if (mananger == null)
+		if (manager == null)
 		{
 			synchronized (AbstractDataCacheManager.class)
 			{
-				if (mananger == null)
+				if (manager == null)
 				{
 					IDataCacheManager created = (IDataCacheManager) ReflectUtil.newInstance(dataCacheManagerClass, null, null);
 					dataVersions = created.getDataVersions();
-					mananger = created;
+					manager = created;
 				}
 			}
 		}
-		return mananger;
+		return manager;
 	}
 
 	/**

@@ -49,7 +49,7 @@ public abstract class AbstractSessionManager implements ISessionManager
 	 */
 	protected ThreadLocal<String> appIdThreadLocal = ThreadLocalManager.getThreadLocal("appIdThreadLocal", String.class);
 
-	private static volatile ISessionManager mananger;
+	private static volatile ISessionManager manager;
 	private static String sessionManagerClass;
 	private static final String DEFAULT_SESSION_TIMEOUT = "1800";
 
@@ -63,17 +63,17 @@ public abstract class AbstractSessionManager implements ISessionManager
 	{
 		// The instance is created by reflection from the class name given first to
 		// initManageClass.
-		if (mananger == null)
+		if (manager == null)
 		{
 			synchronized (AbstractSessionManager.class)
 			{
-				if (mananger == null)
+				if (manager == null)
 				{
-					mananger = (ISessionManager) ReflectUtil.newInstance(sessionManagerClass, null, null);
+					manager = (ISessionManager) ReflectUtil.newInstance(sessionManagerClass, null, null);
 				}
 			}
 		}
-		return mananger;
+		return manager;
 	}
 
 	/**

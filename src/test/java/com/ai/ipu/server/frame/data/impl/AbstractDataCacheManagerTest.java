@@ -53,7 +53,7 @@ public class AbstractDataCacheManagerTest {
     @Test
     public void concurrentFirstUse() throws Exception {
         AbstractDataCacheManager.initManageClass(AppDataCacheManager.class.getName());
-        Field instance = AbstractDataCacheManager.class.getDeclaredField("mananger");
+        Field instance = AbstractDataCacheManager.class.getDeclaredField("manager");
         instance.setAccessible(true);
         instance.set(null, null);
         FirstUse.assertOneInstance(AbstractDataCacheManager.class, AbstractDataCacheManager::getInstance);

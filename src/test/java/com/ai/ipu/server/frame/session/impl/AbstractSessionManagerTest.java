@@ -74,7 +74,7 @@ public class AbstractSessionManagerTest {
 
     @Test
     public void concurrentFirstUse() throws Exception {
-        Field instance = AbstractSessionManager.class.getDeclaredField("mananger");
+        Field instance = AbstractSessionManager.class.getDeclaredField("manager");
         instance.setAccessible(true);
         instance.set(null, null);
         FirstUse.assertOneInstance(AbstractSessionManager.class, AbstractSessionManager::getInstance);
