@@ -136,7 +136,7 @@ public class AdapterConfig extends AbstractConfig implements IFileOperation {
         AdapterConfig config = getInstance();
         Object adapter = AbstractConfig.getAttrValue(config, name);
         // True whenever any entry exists for the name, whatever it contains.
-        return adapter == null ? false : true;
+        return adapter != null;
     }
 
     public static boolean isSwitch(String name) throws Exception {

@@ -104,7 +104,7 @@ public class VersionToolMavenEncrypt {
         // Only the top-level names of the war root are listed, and a name must match a filter
         // exactly to be dropped. The encrypt folder is dropped here and scanned once below.
         String[] targetPaths =
-                (new File(getBasePath())).list(new FilenameFilter() {
+                new File(getBasePath()).list(new FilenameFilter() {
 
                     @Override
                     public boolean accept(File file, String name) {
@@ -148,11 +148,9 @@ public class VersionToolMavenEncrypt {
     private static String[] transPaths(String[] resPaths) {
         //转化后的资源文件路径
         String[] fullPaths = new String[resPaths.length];
-        int len = resPaths.length;
 
-        for (int i = 0; i < len; i++) {
-            String resPath = getBasePath() + resPaths[i];
-            fullPaths[i] = resPath;
+        for (int i = 0; i < resPaths.length; i++) {
+            fullPaths[i] = getBasePath() + resPaths[i];
         }
         return fullPaths;
     }
@@ -203,7 +201,7 @@ public class VersionToolMavenEncrypt {
     }
 
     private static BufferedWriter genNormalResFile(String[] paths) throws IOException,Exception{
-        BufferedWriter mbw;String md5Path = getBasePath() + MD5_FILE_NAME;
+        String md5Path = getBasePath() + MD5_FILE_NAME;
         File md5File = new File(md5Path);
 
         if (!md5File.exists()) {
@@ -224,7 +222,7 @@ public class VersionToolMavenEncrypt {
         // 遍历加密文件的文件夹
         fileRecursion.recursion(getBasePath() + ENCRYPT_DIR);
 
-        mbw = new BufferedWriter(new FileWriter(md5File));
+        BufferedWriter mbw = new BufferedWriter(new FileWriter(md5File));
         // store adds a comment line and a timestamp line, and escapes non-ASCII characters.
         pro.store(mbw, "资源文件的版本控制");
         return mbw;
@@ -371,7 +369,7 @@ public class VersionToolMavenEncrypt {
         LOG.debug("VersionToolMaven param length ..." + args.length);
         // Expects exactly three arguments: the target path, the debug flag, and extra top-level
         // names to skip separated by '|', e.g. "docs|test".
-        if ((args.length == 3)) {
+        if (args.length == 3) {
             LOG.debug("args[0] = " + args[0]);
             LOG.debug("args[1] = " + args[1]);
             LOG.debug("args[2] = " + args[2]);

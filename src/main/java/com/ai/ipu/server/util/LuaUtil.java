@@ -206,7 +206,6 @@ public class LuaUtil {
 		// A handle that is already closed is skipped, so a second close does nothing more.
 		if (luaState != null && !luaState.isClosed()) {
 			luaState.close();
-			luaState = null;
 		}
 		if (StringUtil.isEmpty(LUA_FACTORY_FLAG)) {
 			luaStateThreadLocal.remove();

@@ -81,8 +81,6 @@ public class DefaultServletHandler implements IServletHandler
 			{
 				data.put(X_RECORDNUM, count);
 			}
-
-			obj = data;
 		}
 		else if (obj instanceof IDataset)
 		{
@@ -110,7 +108,6 @@ public class DefaultServletHandler implements IServletHandler
 			{
 				data.put(X_RECORDNUM, dataset.size());
 			}
-			obj = dataset;
 		}
 		return obj;
 	}

@@ -424,8 +424,7 @@ public abstract class AbstractSessionManager implements ISessionManager
 			ISession session = (ISession) cache.get(sessionId);
 			// The session is written back only when addAppId reports true. Otherwise the stored
 			// session is left as it is.
-			boolean bo = session.addAppId(appId);
-			if (bo)
+			if (session.addAppId(appId))
 			{
 				cache.put(sessionId, session);
 			}
