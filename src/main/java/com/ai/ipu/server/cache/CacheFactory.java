@@ -17,12 +17,12 @@ import org.slf4j.LoggerFactory;
  */
 public class CacheFactory {
 
+    protected static transient Logger log = LoggerFactory.getLogger(CacheFactory.class);
+
     /**
      * Filled only inside the class lock in the private getCache overload, one entry per cache
      * name.
      */
-    protected static transient Logger log = LoggerFactory.getLogger(CacheFactory.class);
-
     private static Map<String, ICache> caches = Collections.synchronizedMap(new HashMap<String, ICache>());
 
     private static final String MEMCACHE_PROPERTIES = "memcache.properties";
